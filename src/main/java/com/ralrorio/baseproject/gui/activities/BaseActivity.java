@@ -228,8 +228,8 @@ public class BaseActivity extends AppCompatActivity implements Event.EventCaller
                         break;
                 }
             }else{
-                if(dialog!=null && dialog.isActive ) dialog.setElementProperty(property,value);
-                if(currentFragment!=null) currentFragment.setElementProperty(property,value);
+                if(dialog!=null && dialog.isActive ) dialog.setElementProperty(property.substring(9),value);
+                if(currentFragment!=null) currentFragment.setElementProperty(property.substring(9),value);
             }
         }catch (Exception ex){
             ex.printStackTrace();

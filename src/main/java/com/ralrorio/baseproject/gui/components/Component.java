@@ -16,6 +16,10 @@ import java.io.File;
 public class Component {
     View view;
 
+    public Component(View view){
+        this.view = view;
+    }
+
     public boolean get(String key, final PropertyManager.PropertyListener listener, final String id){
         boolean found = false;
         String[] path = key.split("\\.");

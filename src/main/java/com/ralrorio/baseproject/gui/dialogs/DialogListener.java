@@ -1,0 +1,5 @@
+package com.ralrorio.baseproject.gui.dialogs;
+
+public interface DialogListener {
+    void onEvent(Object object);
+}
