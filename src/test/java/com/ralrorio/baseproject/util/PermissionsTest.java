@@ -1,0 +1,51 @@
+package com.ralrorio.baseproject.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.provider.Settings;
+
+import com.garnoto.interpretar.biblia.AppHost;
+import com.ralrorio.baseproject.app.Config;
+import com.ralrorio.baseproject.app.data.PropertyManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionsTest {
+
+    @Test
+    public void grantedAnswersTrueElseItIsRequestedAndRefusalsRunTheEventThenOpenSettings() throws Exception {
+        Arrays.fill(Permissions.shouldOpenedSettings, false);
+        ((JSONObject) Config.getObject("events")).put("permission",
+                new JSONObject("{\"camera\":{\"onrefused\":[{\"function\":\"set\",\"property\":\"refused\",\"value\":true}]}}"));
+        Activity activity = AppHost.launch(null);
+        String camera = Manifest.permission.CAMERA;
+
+        assertFalse(Permissions.checkPermission(activity, camera, 7));
+        assertArrayEquals(new String[]{camera}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity).getNextStartedActivityForResult();
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(camera, true);
+        assertFalse(Permissions.checkPermission(activity, camera, 7));
+        assertEquals(true, PropertyManager.get("refused"));
+        assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
+
+        assertFalse(Permissions.checkPermission(activity, camera, 7));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+
+        shadowOf(activity.getApplication()).grantPermissions(camera);
+        assertTrue(Permissions.checkPermission(activity, camera, 7));
+    }
+}
