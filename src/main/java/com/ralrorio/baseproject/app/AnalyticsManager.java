@@ -8,13 +8,7 @@ import android.content.Context;
 public class AnalyticsManager {
     private static AnalyticsManager instance;
 
-    private final Context context;
-
-    private AnalyticsManager(Context context) {
-        this.context = context;
-    }
-
     public static void init(Context context) {
-        instance = new AnalyticsManager(context);
+        instance = new AnalyticsManager();
     }
 }

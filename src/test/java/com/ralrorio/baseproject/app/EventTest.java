@@ -23,6 +23,8 @@ import com.garnoto.interpretar.biblia.AppHost;
 import com.garnoto.interpretar.biblia.MainActivity;
 import com.garnoto.interpretar.biblia.R;
 import com.ralrorio.baseproject.app.data.PropertyManager;
+import com.ralrorio.baseproject.app.monetization.ads.Interstitial;
+import com.ralrorio.baseproject.app.monetization.ads.InterstitialManager;
 import com.ralrorio.baseproject.gui.activities.BaseActivity;
 import com.ralrorio.baseproject.gui.dialogs.BaseDialogFragment;
 import com.ralrorio.baseproject.gui.dialogs.Main_dialogDialogFragment;
@@ -39,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,8 +198,17 @@ public class EventTest {
     }
 
     @Test
-    public void interstitialGoesOnWhenTheAdCloses() {
-        run("[{\"function\":\"interstitial\"},{\"function\":\"set\",\"property\":\"after\",\"value\":true}]");
+    public void interstitialGoesOnWhenTheAdClosesOrAtOnceWhenNoneIsReady() {
+        Interstitial ad = ReflectionHelpers.<HashMap<String, Interstitial>>getField(
+                ReflectionHelpers.getStaticField(InterstitialManager.class, "instance"), "placements").get("intersticial");
+        String functions = "[{\"function\":\"interstitial\"},{\"function\":\"set\",\"property\":\"after\",\"value\":true}]";
+        assertTrue(ad.isReady());
+        new Event(functions, activity, activity).execute(null);
+        assertFalse("shown, then dropped", ad.isReady());
+        assertEquals(true, PropertyManager.get("after"));
+
+        PropertyManager.set("after", false, null, activity);
+        run(functions);
         assertEquals(true, PropertyManager.get("after"));
         assertEquals("[success]", results.toString());
     }
