@@ -97,6 +97,7 @@ public class CustomApplication extends MultiDexApplication {
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
         currentActivity.finishAffinity();
+        currentActivity = null;
     }
 
     @Override

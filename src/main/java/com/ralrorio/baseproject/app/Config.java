@@ -39,7 +39,7 @@ public class Config {
      */
     public static Object getObject(String path) {
         Object node = config;
-        for (String part : path.split("\\.")) {
+        for (String part : path.split("\\.", -1)) {
             if (!(node instanceof JSONObject)) return null;
             node = ((JSONObject) node).opt(part);
         }

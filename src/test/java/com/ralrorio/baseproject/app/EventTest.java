@@ -26,6 +26,7 @@ import com.ralrorio.baseproject.app.data.PropertyManager;
 import com.ralrorio.baseproject.app.monetization.ads.Interstitial;
 import com.ralrorio.baseproject.app.monetization.ads.InterstitialManager;
 import com.ralrorio.baseproject.gui.activities.BaseActivity;
+import com.ralrorio.baseproject.gui.activities.Main_wrapperActivity;
 import com.ralrorio.baseproject.gui.dialogs.BaseDialogFragment;
 import com.ralrorio.baseproject.gui.dialogs.Main_dialogDialogFragment;
 import com.ralrorio.baseproject.gui.fragments.BaseFragment;
@@ -104,7 +105,8 @@ public class EventTest {
     }
 
     @Test
-    public void backFromTheFirstPageLeavesTheActivity() {
+    public void backFromTheFirstPageLeavesTheActivityAlsoAfterARevisit() {
+        run("{\"function\":\"goto\",\"page\":\"main\"}");
         run("{\"function\":\"back\"}");
         assertTrue(activity.isFinishing());
     }
@@ -122,6 +124,9 @@ public class EventTest {
     @Test
     public void modalOpensConfigDialogsAndTheirButtonsRunWithTheActivity() throws Exception {
         ReflectionHelpers.<JSONObject>getStaticField(Config.class, "config").put("dialogs", new JSONObject("{\"extra\":{\"page\":\"main\"}}"));
+        int fragments = activity.getSupportFragmentManager().getFragments().size();
+        run("{\"function\":\"modal\"}");
+        assertEquals("no name opens nothing", fragments, activity.getSupportFragmentManager().getFragments().size());
         run("{\"function\":\"modal\",\"dialog\":\"extra\"}");
 
         Dialog extra = null;
@@ -141,7 +146,7 @@ public class EventTest {
     }
 
     @Test
-    public void browserOpensTheResolvedUrlAndRestartStartsMainActivity() {
+    public void browserOpensTheResolvedUrlAndRestartStartsTheAppAgain() {
         run("[{\"function\":\"set\",\"property\":\"site\",\"value\":\"https://example.org/\"},"
                 + "{\"function\":\"browser\",\"url\":\"site\"},{\"function\":\"restart\"}]");
 
@@ -152,6 +157,9 @@ public class EventTest {
         Intent browser = AppHost.nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://example.org/"), browser.getData());
+        BaseActivity restarted = (BaseActivity) AppHost.start(restart);
+        assertEquals(Main_wrapperActivity.class, restarted.getClass());
+        assertEquals("main", restarted.getPage().getName());
     }
 
     @Test

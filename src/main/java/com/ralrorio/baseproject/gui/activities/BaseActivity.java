@@ -162,6 +162,7 @@ public class BaseActivity extends AppCompatActivity implements Event.EventCaller
         String pageName=page.getName();
         for(int i=0;i<len;i++){
             if(pageStack.get(i).getName().equals(pageName)){
+                pageStack.set(i, page);
                 i++;
                 // drop every page above the matching one
                 for(int j=i;j<len;j++)
