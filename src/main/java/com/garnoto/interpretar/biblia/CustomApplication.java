@@ -186,6 +186,8 @@ public class CustomApplication extends MultiDexApplication {
 
             if (nextSection.equals("main_wrapper")) {
                 nextActivityClass = Main_wrapperActivity.class;
+            } else {
+                throw new Page.InvalidPageConfigurationException("Unknown section " + nextSection);
             }
 
             // Bring an already running task of the target activity back instead of stacking a new one
@@ -312,7 +314,7 @@ public class CustomApplication extends MultiDexApplication {
                     listener.onPropertyReady(propertyName, PropertyManager.instance.processModifiers(Locale.getDefault().getISO3Language(), referenceParts, 3));
 
                 } else if (referenceParts.length > 2 && referenceParts[2].equals("region")) {
-                    listener.onPropertyReady(propertyName, PropertyManager.instance.processModifiers(Locale.getDefault().getLanguage(), referenceParts, 3));
+                    listener.onPropertyReady(propertyName, PropertyManager.instance.processModifiers(Locale.getDefault().getCountry(), referenceParts, 3));
 
                 } else if (referenceParts.length > 2 && referenceParts[2].equals("iso")) {
                     listener.onPropertyReady(propertyName, PropertyManager.instance.processModifiers(Locale.getDefault().getLanguage().split("_")[0], referenceParts, 3));

@@ -121,11 +121,9 @@ public class DateUtil {
     public static String convertEpochToDateString(long timestamp, JSONObject settings){
         SimpleDateFormat sdf = new SimpleDateFormat();
         sdf.setTimeZone(TimeZone.getDefault());
-        // "local" is the default, so applyLocalizedPattern is used unless lang is set; localized
-        // pattern letters can differ from the ASCII letters produced above in some locales, while
-        // applyPattern always reads them as ASCII.
+        // The pattern above is made of ASCII letters, so it is read as ASCII whatever the lang.
         if(settings.optString("lang", "local").equals("local")){
-            sdf.applyLocalizedPattern(generateSimpleDateFormatPattern(settings));
+            sdf.applyPattern(generateSimpleDateFormatPattern(settings));
         }
         else{
             sdf.applyPattern(generateSimpleDateFormatPattern(settings));
@@ -443,9 +441,7 @@ public class DateUtil {
         getCurrentDate(context, new Date(timestamp), function, event);
     }
     /**
-     * Unlike the dialogs, plain "epoch" is not an epoch keyword here and is passed to
-     * SimpleDateFormat as a pattern. There is no catch, so a bad pattern throws to the caller and
-     * does not advance the event.
+     * There is no catch, so a bad pattern throws to the caller and does not advance the event.
      */
     public static void getCurrentDate(final Context context, Date value, final JSONObject function, final Event event){
         final String into = function.optString("into");
@@ -461,7 +457,7 @@ public class DateUtil {
             formatString = "epoch.milliseconds";
 
         Object result;
-        if(formatString.equals("epoch.seconds")){
+        if(formatString.equals("epoch") || formatString.equals("epoch.seconds")){
             result = value.getTime() / 1000L;
         }
         else if(formatString.equals("epoch.milliseconds")){

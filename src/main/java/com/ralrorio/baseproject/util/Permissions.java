@@ -161,7 +161,6 @@ public class Permissions {
         Intent i = new Intent();
         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.setData(uri);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The request code lets the caller's onActivityResult tell that the user has returned from
         // settings.
         activity.startActivityForResult(i, requestCode);
@@ -171,7 +170,6 @@ public class Permissions {
         Intent i = new Intent();
         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.setData(uri);
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivityForResult(i, requestCode);
     }
 }

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.garnoto.interpretar.biblia.AppHost;
 import com.garnoto.interpretar.biblia.MainActivity;
 import com.garnoto.interpretar.biblia.R;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.ralrorio.baseproject.app.data.PropertyManager;
 import com.ralrorio.baseproject.app.monetization.ads.Interstitial;
 import com.ralrorio.baseproject.app.monetization.ads.InterstitialManager;
@@ -196,11 +197,13 @@ public class EventTest {
     public void calendarConvertsNowNumbersAndProperties() {
         run("[{\"function\":\"calendar\",\"pick\":\"now\",\"into\":\"year\",\"format\":\"yyyy\"},"
                 + "{\"function\":\"calendar\",\"pick\":1700000000,\"into\":\"millis\"},"
+                + "{\"function\":\"calendar\",\"pick\":1700000000,\"into\":\"epoch\",\"format\":\"epoch\"},"
                 + "{\"function\":\"set\",\"property\":\"stamp\",\"value\":1700000000000},"
                 + "{\"function\":\"calendar\",\"pick\":\"stamp\",\"into\":\"seconds\",\"format\":\"epoch.seconds\"}]");
 
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), PropertyManager.get("year"));
         assertEquals(1700000000000L, PropertyManager.get("millis"));
+        assertEquals(1700000000L, PropertyManager.get("epoch"));
         assertEquals(1700000000L, PropertyManager.get("seconds"));
         assertEquals("[success]", results.toString());
     }
@@ -218,7 +221,11 @@ public class EventTest {
         PropertyManager.set("after", false, null, activity);
         run(functions);
         assertEquals(true, PropertyManager.get("after"));
-        assertEquals("[success]", results.toString());
+        ad.listener = () -> results.add("closed");
+        FullScreenContentCallback shown = ReflectionHelpers.getField(ad, "fullscreenListener");
+        shown.onAdClicked();
+        shown.onAdDismissedFullScreenContent();
+        assertEquals("[success, closed]", results.toString());
     }
 
     @Test

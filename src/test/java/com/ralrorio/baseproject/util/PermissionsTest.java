@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
+
+import androidx.fragment.app.Fragment;
 
 import com.garnoto.interpretar.biblia.AppHost;
 import com.ralrorio.baseproject.app.Config;
 import com.ralrorio.baseproject.app.data.PropertyManager;
+import com.ralrorio.baseproject.gui.activities.BaseActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +47,16 @@ public class PermissionsTest {
         assertNotEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).peekNextStartedActivityForResult().intent.getAction());
 
         assertFalse(Permissions.checkPermission(activity, camera, 7));
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("a new task answers at once", 0, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        Fragment page = ((BaseActivity) activity).currentFragment;
+        assertFalse(Permissions.checkPermission(page, camera, 7));
+        assertFalse(Permissions.checkPermission(page, camera, 7));
+        settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(0, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         shadowOf(activity.getApplication()).grantPermissions(camera);
         assertTrue(Permissions.checkPermission(activity, camera, 7));

@@ -24,7 +24,7 @@ public class Component {
         boolean found = false;
         String[] path = key.split("\\.");
 
-        switch (key){
+        switch (path[0]){
             case "visible":
                 if(view!=null){
                     listener.onPropertyReady(id, view.getVisibility()==View.VISIBLE);
@@ -36,7 +36,7 @@ public class Component {
                     try{
                         String ext = ".png";
                         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
-                        if(path.length>1 && path[2].equals("jpg")){
+                        if(path.length>1 && path[1].equals("jpg")){
                             ext = ".jpg";
                             compressFormat = Bitmap.CompressFormat.JPEG;
                         }

@@ -182,7 +182,8 @@ public class Main_dialogDialogFragment extends BaseDialogFragment {
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
 
-                        if (whenError != null) {
+                        // super reports a main-frame error through the callback below
+                        if (whenError != null && !request.isForMainFrame()) {
                             whenError.execute(null);
                         }
                     }
@@ -259,7 +260,7 @@ public class Main_dialogDialogFragment extends BaseDialogFragment {
         if (pageUrl == null) {
             return false;
         }
-        if (pageUrl.startsWith("file:///android_asset/") || pageUrl.startsWith("about:") || pageUrl.startsWith("data:")) {
+        if (pageUrl.startsWith("file:///android_asset/") || (componentsHost.get(id) == null && (pageUrl.startsWith("about:") || pageUrl.startsWith("data:")))) {
             return true;
         }
         Uri page = Uri.parse(pageUrl);

@@ -86,7 +86,7 @@ public class PropertyManagerTest {
         assertEquals("English", get("@app.lang"));
         assertEquals("EN", get("@app.lang.iso.upper"));
         assertEquals("eng", get("@app.lang.iso3"));
-        assertEquals("en", get("@app.lang.region.lower"));
+        assertEquals("us", get("@app.lang.region.lower"));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1d");
         assertEquals("98AD6B84A8345A8C24B43656DC05B3FA", get("@app.admob_device_id"));
     }
@@ -127,6 +127,9 @@ public class PropertyManagerTest {
         Uri shot = (Uri) get("@element.banner.shot");
         byte[] png = Files.readAllBytes(new File(shot.getPath()).toPath());
         assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
+        shot = (Uri) get("@element.banner.shot.jpg");
+        byte[] jpg = Files.readAllBytes(new File(shot.getPath()).toPath());
+        assertEquals("JPEG start", 0xD8FF, (jpg[1] & 0xFF) << 8 | jpg[0] & 0xFF);
 
         set("@element.banner.visible", false);
         assertEquals(false, get("@element.banner.visible"));

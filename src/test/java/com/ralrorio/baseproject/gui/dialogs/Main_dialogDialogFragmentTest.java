@@ -49,7 +49,8 @@ public class Main_dialogDialogFragmentTest {
         assertEquals(true, functionRunsFrom("https://terms.example/reader.php?lang=en"));
         assertEquals(true, functionRunsFrom("http://TERMS.example/other"));
         assertEquals(true, functionRunsFrom("file:///android_asset/index.html"));
-        assertEquals(true, functionRunsFrom("about:blank"));
+        assertEquals("a remote page's own about: or data: page", false, functionRunsFrom("about:blank"));
+        assertEquals(false, functionRunsFrom("data:text/html,<a>"));
         assertEquals(false, functionRunsFrom("https://elsewhere.example/"));
         assertEquals(false, functionRunsFrom("ftp://terms.example/"));
     }

@@ -11,6 +11,8 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
@@ -95,11 +97,7 @@ public class InterstitialAdmob extends Interstitial {
 
             @Override
             public void onAdClicked() {
-                // A click is treated like closing: it preloads, clears the ad and tells the
-                // listener.
-                preload();
-                interstitialAd=null;
-                if(listener!=null) listener.onAdClosed();
+
             }
         };
 
@@ -107,6 +105,9 @@ public class InterstitialAdmob extends Interstitial {
     }
 
     private AdRequest buildRequest(){
+        // Test devices are set for the whole SDK; an empty list keeps those that another ad set
+        if(!testDevices.isEmpty())
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build());
         return new AdRequest.Builder().build();
     }
 

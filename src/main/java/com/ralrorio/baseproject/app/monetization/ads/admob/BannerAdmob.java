@@ -12,6 +12,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
 import java.util.ArrayList;
 
@@ -144,6 +146,9 @@ public class BannerAdmob extends Banner {
     }
 
     private AdRequest buildRequest(){
+        // Test devices are set for the whole SDK; an empty list keeps those that another ad set
+        if(!testDevices.isEmpty())
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build());
         return new AdRequest.Builder().build();
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 import com.ralrorio.baseproject.app.monetization.ads.BannerLayout;
 
 import org.json.JSONObject;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdmobTest {
@@ -25,6 +31,15 @@ public class BannerAdmobTest {
         assertFalse(banner.setConfig(new JSONObject("{\"banner_id\":4}")));
         assertFalse(banner.setConfig(new JSONObject("{}")));
         assertEquals("[one, two, three]", banner.adunits.toString());
+    }
+
+    @Test
+    public void testDevicesReachTheRequest() {
+        banner.addAdUnit("unit");
+        banner.addTestDevice("device");
+        banner.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("device"), MobileAds.getRequestConfiguration().getTestDeviceIds());
     }
 
     @Test
