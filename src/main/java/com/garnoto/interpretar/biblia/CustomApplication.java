@@ -210,10 +210,10 @@ public class CustomApplication extends MultiDexApplication {
                     currentActivity.finish();
                 }
 
-                Intent ввведение = new Intent(instance, nextActivityClass);
-                ввведение.setFlags(flagsIntent);
-                ввведение.putExtra("loadPage", true);
-                startActivity(ввведение);
+                Intent intent = new Intent(instance, nextActivityClass);
+                intent.setFlags(flagsIntent);
+                intent.putExtra("loadPage", true);
+                startActivity(intent);
                 return;
             }
 
