@@ -25,8 +25,8 @@ public class Interstitial {
         adunits.add(adunitId);
     }
 
-    public void addTestDevice(String adunitId){
-        testDevices.add(adunitId);
+    public void addTestDevice(String deviceId){
+        testDevices.add(deviceId);
     }
 
     public void preload(){

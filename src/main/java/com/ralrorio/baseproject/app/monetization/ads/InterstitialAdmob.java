@@ -113,7 +113,7 @@ public class InterstitialAdmob extends Interstitial {
 
     @Override
     public boolean isReady() {
-        return interstitialAd!=null && interstitialAd!=null;
+        return interstitialAd!=null;
     }
 
     @Override

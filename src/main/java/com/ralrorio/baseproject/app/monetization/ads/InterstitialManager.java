@@ -30,14 +30,14 @@ public class InterstitialManager {
      * on an ad.
      */
     public static void show(String placementID, Event event,Activity activity){
-        Interstitial instertitial=instance.placements.get(placementID);
-        if(instertitial!=null && instertitial.isReady()){
-            instertitial.show(new InterstitialListener() {
+        Interstitial interstitial=instance.placements.get(placementID);
+        if(interstitial!=null && interstitial.isReady()){
+            interstitial.show(new InterstitialListener() {
                 @Override
                 public void onAdClosed() {
                     // Preloads again on close, after the dismiss callback has already started a
                     // preload of its own.
-                    instertitial.preload();
+                    interstitial.preload();
                     if(event!=null) event.prepareNextFunction();
                 }
             },activity);
