@@ -25,20 +25,20 @@ public class Permissions {
      * Indexed by the byte constants above; the array length must match the highest constant plus
      * one. A true entry means the refusal event has already run for that permission.
      */
-    public static boolean[] shouldOpenedSettings = {false, false, false, false, false, false};
+    public static boolean[] shouldOpenSettings = {false, false, false, false, false, false};
 
-    public static boolean checkPermission(Fragment context, String permission, int requestCode){
-        if(ContextCompat.checkSelfPermission(context.getContext(), permission) == PackageManager.PERMISSION_GRANTED){
+    public static boolean checkPermission(Fragment fragment, String permission, int requestCode){
+        if(ContextCompat.checkSelfPermission(fragment.getContext(), permission) == PackageManager.PERMISSION_GRANTED){
             return true;
         }
 
         // When a rationale should be shown, the user has refused before, so the refusal path runs
         // instead of asking again.
-        if(context.shouldShowRequestPermissionRationale(permission)){
-            onPermissionRefused(context, permission, requestCode);
+        if(fragment.shouldShowRequestPermissionRationale(permission)){
+            onPermissionRefused(fragment, permission, requestCode);
         }
         else{
-            context.requestPermissions(new String[]{permission}, requestCode);
+            fragment.requestPermissions(new String[]{permission}, requestCode);
         }
         return false;
     }
@@ -67,48 +67,48 @@ public class Permissions {
             Permissions.openAppSettings(activity, requestCode);
             switch (permission){
                 case Manifest.permission.ACCESS_FINE_LOCATION:
-                    shouldOpenedSettings[LOCATION] = false;
+                    shouldOpenSettings[LOCATION] = false;
                     break;
                 case Manifest.permission.CALL_PHONE:
-                    shouldOpenedSettings[PHONE_CALLS] = false;
+                    shouldOpenSettings[PHONE_CALLS] = false;
                     break;
                 case Manifest.permission.CAMERA:
-                    shouldOpenedSettings[CAMERA] = false;
+                    shouldOpenSettings[CAMERA] = false;
                     break;
                 case Manifest.permission.CHANGE_WIFI_STATE:
-                    shouldOpenedSettings[CHANGE_WIFI_STATE] = false;
+                    shouldOpenSettings[CHANGE_WIFI_STATE] = false;
                     break;
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                    shouldOpenedSettings[EXTERNAL_STORAGE] = false;
+                    shouldOpenSettings[EXTERNAL_STORAGE] = false;
                     break;
                 case Manifest.permission.ACCESS_COARSE_LOCATION:
-                    shouldOpenedSettings[COARSE_LOCATION] = false;
+                    shouldOpenSettings[COARSE_LOCATION] = false;
                     break;
             }
         }
     }
 
-    public static void onPermissionRefused(Fragment activity, String permission, int requestCode){
-        if(!onRefused(permission, activity.getContext())){
-            Permissions.openAppSettings(activity, requestCode);
+    public static void onPermissionRefused(Fragment fragment, String permission, int requestCode){
+        if(!onRefused(permission, fragment.getContext())){
+            Permissions.openAppSettings(fragment, requestCode);
             switch (permission){
                 case Manifest.permission.ACCESS_FINE_LOCATION:
-                    shouldOpenedSettings[LOCATION] = false;
+                    shouldOpenSettings[LOCATION] = false;
                     break;
                 case Manifest.permission.CALL_PHONE:
-                    shouldOpenedSettings[PHONE_CALLS] = false;
+                    shouldOpenSettings[PHONE_CALLS] = false;
                     break;
                 case Manifest.permission.CAMERA:
-                    shouldOpenedSettings[CAMERA] = false;
+                    shouldOpenSettings[CAMERA] = false;
                     break;
                 case Manifest.permission.CHANGE_WIFI_STATE:
-                    shouldOpenedSettings[CHANGE_WIFI_STATE] = false;
+                    shouldOpenSettings[CHANGE_WIFI_STATE] = false;
                     break;
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                    shouldOpenedSettings[EXTERNAL_STORAGE] = false;
+                    shouldOpenSettings[EXTERNAL_STORAGE] = false;
                     break;
                 case Manifest.permission.ACCESS_COARSE_LOCATION:
-                    shouldOpenedSettings[COARSE_LOCATION] = false;
+                    shouldOpenSettings[COARSE_LOCATION] = false;
                     break;
             }
         }
@@ -119,34 +119,34 @@ public class Permissions {
         Object event = null;
         switch (permission){
             case Manifest.permission.ACCESS_FINE_LOCATION:
-                if(shouldOpenedSettings[LOCATION]) return false;
+                if(shouldOpenSettings[LOCATION]) return false;
                 event = Event.getEvent("permission.location.onrefused", c);
-                shouldOpenedSettings[LOCATION] = true;
+                shouldOpenSettings[LOCATION] = true;
                 break;
             case Manifest.permission.CALL_PHONE:
-                if(shouldOpenedSettings[PHONE_CALLS]) return false;
+                if(shouldOpenSettings[PHONE_CALLS]) return false;
                 event = Event.getEvent("permission.phonecalls.onrefused", c);
-                shouldOpenedSettings[PHONE_CALLS] = true;
+                shouldOpenSettings[PHONE_CALLS] = true;
                 break;
             case Manifest.permission.CAMERA:
-                if(shouldOpenedSettings[CAMERA]) return false;
+                if(shouldOpenSettings[CAMERA]) return false;
                 event = Event.getEvent("permission.camera.onrefused", c);
-                shouldOpenedSettings[CAMERA] = true;
+                shouldOpenSettings[CAMERA] = true;
                 break;
             case Manifest.permission.CHANGE_WIFI_STATE:
-                if(shouldOpenedSettings[CHANGE_WIFI_STATE]) return false;
+                if(shouldOpenSettings[CHANGE_WIFI_STATE]) return false;
                 event = Event.getEvent("permission.change_wifi_state.onrefused", c);
-                shouldOpenedSettings[CHANGE_WIFI_STATE] = true;
+                shouldOpenSettings[CHANGE_WIFI_STATE] = true;
                 break;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                if(shouldOpenedSettings[EXTERNAL_STORAGE]) return false;
+                if(shouldOpenSettings[EXTERNAL_STORAGE]) return false;
                 event = Event.getEvent("permission.storage.onrefused", c);
-                shouldOpenedSettings[EXTERNAL_STORAGE] = true;
+                shouldOpenSettings[EXTERNAL_STORAGE] = true;
                 break;
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                if(shouldOpenedSettings[COARSE_LOCATION]) return false;
+                if(shouldOpenSettings[COARSE_LOCATION]) return false;
                 event = Event.getEvent("permission.coarse_location.onrefused", c);
-                shouldOpenedSettings[COARSE_LOCATION] = true;
+                shouldOpenSettings[COARSE_LOCATION] = true;
                 break;
         }
         if(event != null){
@@ -165,11 +165,11 @@ public class Permissions {
         // settings.
         activity.startActivityForResult(i, requestCode);
     }
-    public static void openAppSettings(Fragment activity, int requestCode){
-        Uri uri = Uri.fromParts("package", activity.getContext().getPackageName(), null);
+    public static void openAppSettings(Fragment fragment, int requestCode){
+        Uri uri = Uri.fromParts("package", fragment.getContext().getPackageName(), null);
         Intent i = new Intent();
         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.setData(uri);
-        activity.startActivityForResult(i, requestCode);
+        fragment.startActivityForResult(i, requestCode);
     }
 }

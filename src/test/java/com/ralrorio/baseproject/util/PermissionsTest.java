@@ -31,7 +31,7 @@ public class PermissionsTest {
 
     @Test
     public void grantedAnswersTrueElseItIsRequestedAndRefusalsRunTheEventThenOpenSettings() throws Exception {
-        Arrays.fill(Permissions.shouldOpenedSettings, false);
+        Arrays.fill(Permissions.shouldOpenSettings, false);
         ((JSONObject) Config.getObject("events")).put("permission",
                 new JSONObject("{\"camera\":{\"onrefused\":[{\"function\":\"set\",\"property\":\"refused\",\"value\":true}]}}"));
         Activity activity = AppHost.launch(null);
