@@ -189,38 +189,38 @@ public class BaseDialogFragment extends DialogFragment implements Event.EventCal
 
             int id = Util.getResId(path[0], R.id.class);
             if(id > 0) {
-                View symbol = dialogView.findViewById(id);
-                if(symbol != null){
+                View view = dialogView.findViewById(id);
+                if(view != null){
                     if(path[1].equals("alpha")){
-                        symbol.setAlpha(Float.parseFloat(value));
+                        view.setAlpha(Float.parseFloat(value));
                     }else if(path[1].equals("font")){
                         value = (String) PropertyManager.get(value.startsWith("@font")?value.substring(6):value);
                         int fontId = Util.getResId(value, R.font.class);
                         Typeface font = ResourcesCompat.getFont(getContext(), fontId);
-                        if(symbol instanceof TextView) {
-                            ((TextView) symbol).setTypeface(font);
-                        }else if(symbol instanceof TextInputEditText){
-                            ((TextInputEditText) symbol).setTypeface(font);
+                        if(view instanceof TextView) {
+                            ((TextView) view).setTypeface(font);
+                        }else if(view instanceof TextInputEditText){
+                            ((TextInputEditText) view).setTypeface(font);
                         }
                     }else if(path[1].equals("font_size")){
                         float size = Float.parseFloat(PropertyManager.get(value).toString());
-                        ((TextView) symbol).setTextSize(size);
+                        ((TextView) view).setTextSize(size);
                     }else if(path[1].equals("value")){
-                        if(symbol instanceof Switch) {
-                            ((Switch) symbol).setChecked(Boolean.parseBoolean(value));
-                        }else if(symbol instanceof SeekBar){
-                            ((SeekBar)symbol).setProgress(Integer.parseInt(value));
+                        if(view instanceof Switch) {
+                            ((Switch) view).setChecked(Boolean.parseBoolean(value));
+                        }else if(view instanceof SeekBar){
+                            ((SeekBar)view).setProgress(Integer.parseInt(value));
                         }
                     }else if(path[1].equals("backgroundColor")){
                         if(value.startsWith("@color")) {
                             int colorId = Util.getResId(value.substring(7), R.color.class);
-                            symbol.setBackgroundColor(getResources().getColor(colorId));
+                            view.setBackgroundColor(getResources().getColor(colorId));
                         }
                     }else if(path[1].equals("color")){
                         if(value.startsWith("@color")) {
                             int colorId = Util.getResId(value.substring(7), R.color.class);
-                            if(symbol instanceof TextView) {
-                                ((TextView) symbol).setTextColor(getResources().getColor(colorId));
+                            if(view instanceof TextView) {
+                                ((TextView) view).setTextColor(getResources().getColor(colorId));
                             }
                         }
                     }

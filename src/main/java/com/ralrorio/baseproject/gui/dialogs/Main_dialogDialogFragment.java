@@ -86,10 +86,8 @@ public class Main_dialogDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void customizeView() {
-        WebView web;
-    prepareWebView("component1620234690152", (WebView)dialogView.findViewById(R.id.component1620234690152), null, "https://terms.example/reader.php?lang=en", false,  null, null, null);
+        prepareWebView("component1620234690152", dialogView.findViewById(R.id.component1620234690152), null, "https://terms.example/reader.php?lang=en", false,  null, null, null);
     
-        web = dialogView.findViewById(R.id.component1620234690152);
         loadFromSource(dialogView);
         
         
@@ -253,8 +251,6 @@ public class Main_dialogDialogFragment extends BaseDialogFragment {
             web.getSettings().setBuiltInZoomControls(true);
             web.getSettings().setDisplayZoomControls(false);
         }
-
-        return;
     }
 	private boolean isFunctionCallAllowed(String id, String pageUrl){
         if (pageUrl == null) {
