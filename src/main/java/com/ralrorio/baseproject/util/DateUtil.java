@@ -204,10 +204,10 @@ public class DateUtil {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 try{
-                    SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                     // Month from the picker is zero-based, hence the +1. The parsed Date is local
                     // midnight of that day.
-                    Date date = ff.parse(year + "-" + (month + 1) + "-" + day);
+                    Date date = inputFormat.parse(year + "-" + (month + 1) + "-" + day);
 
                     String formatString = function.optString("format", null);
                     if(formatString == null)
@@ -224,8 +224,8 @@ public class DateUtil {
                         value = date.getTime();
                     }
                     else{
-                        SimpleDateFormat _ff = new SimpleDateFormat(formatString);
-                        value = _ff.format(date);
+                        SimpleDateFormat outputFormat = new SimpleDateFormat(formatString);
+                        value = outputFormat.format(date);
                     }
 
 
@@ -289,11 +289,11 @@ public class DateUtil {
                         @Override
                         public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                             try{
-                                SimpleDateFormat ff = new SimpleDateFormat("H:mm");
+                                SimpleDateFormat inputFormat = new SimpleDateFormat("H:mm");
                                 // Parsing only hour and minute yields that time on 1 January 1970
                                 // in the default time zone, so epoch outputs are an offset from
                                 // that day rather than today's timestamp.
-                                Date date = ff.parse(hourOfDay + ":" + minute);
+                                Date date = inputFormat.parse(hourOfDay + ":" + minute);
 
                                 String formatString = function.optString("format", null);
                                 if(formatString == null)
@@ -307,8 +307,8 @@ public class DateUtil {
                                     value = date.getTime();
                                 }
                                 else{
-                                    SimpleDateFormat _ff = new SimpleDateFormat(formatString);
-                                    value = _ff.format(date);
+                                    SimpleDateFormat outputFormat = new SimpleDateFormat(formatString);
+                                    value = outputFormat.format(date);
                                 }
 
 
@@ -362,8 +362,8 @@ public class DateUtil {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                         try{
-                            SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd H:mm");
-                            Date date = ff.parse(year + "-" + (month + 1) + "-" + day + " " + hourOfDay + ":" + minute);
+                            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd H:mm");
+                            Date date = inputFormat.parse(year + "-" + (month + 1) + "-" + day + " " + hourOfDay + ":" + minute);
 
                             String formatString = function.optString("format", null);
                             if(formatString == null)
@@ -377,8 +377,8 @@ public class DateUtil {
                                 value = date.getTime();
                             }
                             else{
-                                SimpleDateFormat _ff = new SimpleDateFormat(formatString);
-                                value = _ff.format(date);
+                                SimpleDateFormat outputFormat = new SimpleDateFormat(formatString);
+                                value = outputFormat.format(date);
                             }
 
 
@@ -450,8 +450,6 @@ public class DateUtil {
             return;
         }
 
-        SimpleDateFormat ff = new SimpleDateFormat("yyyy-MM-dd H:mm");
-
         String formatString = function.optString("format", null);
         if(formatString == null)
             formatString = "epoch.milliseconds";
@@ -464,8 +462,8 @@ public class DateUtil {
             result = value.getTime();
         }
         else{
-            SimpleDateFormat _ff = new SimpleDateFormat(formatString);
-            result = _ff.format(value);
+            SimpleDateFormat outputFormat = new SimpleDateFormat(formatString);
+            result = outputFormat.format(value);
         }
 
 
